@@ -257,6 +257,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                             if (existaZIP == null || !existaZIP.equals("D")) {
                             	addError(3, "", "", fillParams(
                             			"Bilantul nu contine zip atasat! Zip-ul este obligatoriu!"));
+                                (new File(savePdf)).delete();
                             }
                             else {
                                 // source zip sits in a subfolder named after the last two digits of the id
