@@ -108,6 +108,10 @@ public class ValidatorImplTest {
         assertTrue(errors, errors.contains("zip atasat"));
         assertNull(sql(ROWS, 1209));
         assertFalse(archived("bilantpdf", "1.pdf"));
+        file("bilantpdfPath_2019/S1061/78/12345678_2026_3_1.pdf/x", "");
+        int open = new File("/proc/self/fd").list().length;
+        assertTrue(depune(1210, false).contains("eroare copiere"));
+        assertEquals(open, new File("/proc/self/fd").list().length);
         new File(_dir.getRoot(), "sursaaixPath/1209.pdf").delete();
         assertTrue(validare(1209, true).contains("cale sursa PDF"));
     }
