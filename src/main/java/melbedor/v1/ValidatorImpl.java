@@ -200,7 +200,6 @@ public class ValidatorImpl extends DECValidatorRoot {
         String fileName = null;
         String savePdf = null;
         String existaZIP = null;
-        String prop = null; 
         long id = 0;
         String cuiSuffix = null;
         switch(index) {
