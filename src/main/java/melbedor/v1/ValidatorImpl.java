@@ -231,7 +231,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                     pathSou = Params.establishPath(pathSou, id, ".pdf");
                     // For a base of "/pdf", "S1061" and suffix "78" this yields "/pdf/S1061/78/"
                     // on Unix before the file name is appended.
-                    pathDest = padPath(padPath(padPath(Params.getProperty("bilantpdfPath_2019")) + "s1061".toUpperCase()) + cuiSuffix);
+                    pathDest = padPath(padPath(padPath(Params.getProperty("bilantpdfPath_2019")) + "S1061") + cuiSuffix);
                     pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".pdf";
                     if (pathSou == null || !(new File(pathSou).exists())
                     || pathDest == null) {
@@ -262,7 +262,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                                 // source zip sits in a subfolder named after the last two digits of the id
                                 pathSou = padPath(padPath(Params.getProperty("sursaZipPath")) + ((id % 100 < 10) ? "0" : "") + Long.toString(id % 100));
                                 pathSou = Params.establishPath(pathSou, id, ".zip");
-                                pathDest = padPath(padPath(padPath(Params.getProperty("bilantPath_2019")) + "s1061".toUpperCase()) + cuiSuffix);
+                                pathDest = padPath(padPath(padPath(Params.getProperty("bilantPath_2019")) + "S1061") + cuiSuffix);
                                 pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".zip";
                                 // On any zip failure the PDF copied above is deleted, so the
                                 // destination never keeps that PDF without its zip.
