@@ -325,12 +325,12 @@ public class ValidatorImpl extends DECValidatorRoot {
      * error message. Copies in 1024-byte chunks.
      */
     private String copyFile(String in, String out) {
-        try (FileInputStream pdf_contribuabil = new FileInputStream(in);
-             FileOutputStream pdf_copiat = new FileOutputStream(out)) {
+        try (FileInputStream sursa = new FileInputStream(in);
+             FileOutputStream destinatie = new FileOutputStream(out)) {
             byte[] buf = new byte[1024]; 
             int count = 0;  
-            while ((count = pdf_contribuabil.read(buf)) != -1) { 
-                pdf_copiat.write(buf, 0, count);  
+            while ((count = sursa.read(buf)) != -1) { 
+                destinatie.write(buf, 0, count);  
             }          
             return null;
         }
